@@ -37,13 +37,13 @@ case class KafkaOffsetRest(broker: String,
     }
   }
 
-  private def topicAndPartition1 = TopicAndPartition(topic, 0)
-  private def topicAndPartition2 = TopicAndPartition(topic, 1)
-  private def fetchRequest = OffsetFetchRequest(group, Seq(topicAndPartition1))
+  private def topicAndPartition0 = TopicAndPartition(topic, 0)
+  private def topicAndPartition1 = TopicAndPartition(topic, 1)
+  private def fetchRequest = OffsetFetchRequest(group, Seq(topicAndPartition0))
   /**
    * Commits offset 0 for partition 0 only, for this group.
    */
-  private def resetRequest = OffsetCommitRequest(group, Map(topicAndPartition1 -> OffsetAndMetadata(0)), clientId = clientId)
+  private def resetRequest = OffsetCommitRequest(group, Map(topicAndPartition0 -> OffsetAndMetadata(0)), clientId = clientId)
 
   /**
    * Broker must be "host:port". For example, "localhost:9092" gives host localhost and port 9092,
